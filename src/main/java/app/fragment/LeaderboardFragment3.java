@@ -1,0 +1,315 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import util.AppConstants;
+import util.NetworkUtils;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import base.BaseFragment;
+
+import today.khmerpress.app.helper.ApiClient;
+import today.khmerpress.app.helper.AppController;
+import today.khmerpress.app.helper.ContextHelper;
+import today.khmerpress.app.helper.PrefsHelper;
+import today.khmerpress.app.views.CircleImageView;
+import today.khmerpress.quizapponline.R;
+
+import model.LeaderboardItem;
+
+import adapters.LeaderboardAdapter;
+
+/**
+ * Shows today's leaderboard: one header row grouping ranks 1 to 3, then paged rows from rank 4 on,
+ * plus a card with the signed-in user's own rank.
+ */
+public class LeaderboardFragment3 extends BaseFragment {
+
+    String todayDate;
+    public String userIdKey;
+    public String scoreKey;
+    int offset = 0;
+    RecyclerView recyclerView;
+    ProgressBar progressBar;
+    private TextView alertText, rankText, nameText, scoreText;
+    private RelativeLayout rankLayout;
+    private CircleImageView profileImage;
+    LeaderboardAdapter adapter;
+    public ArrayList<LeaderboardItem> items, topItems;
+    int totalCount;
+    private String lastRank;
+
+    public LeaderboardFragment3() {
+        new ArrayList<>();
+        AppController.getInstance().getImageLoader();
+    }
+
+    /**
+     * Handles a page requested by loadMore. The placeholder row is removed only when isSuccess is
+     * true, so this must follow exactly one null appended by loadMore, or a real row is dropped.
+     * The adapter's loading state is not reset when the page has no rows.
+     */
+    private void appendItems(boolean isSuccess, String result) {
+        if (isSuccess) {
+            int size = items.size();
+            // drop the loading placeholder added by loadMore
+            items.remove(size - 1);
+            adapter.l(items.size());
+            scoreKey = AppConstants.SCORE_KEY;
+            userIdKey = AppConstants.USER_ID_KEY;
+            try {
+                JSONObject object = new JSONObject(result);
+                JSONArray array = object.getJSONArray("data");
+                if (array.length() > 1) {
+                    // Index 0 of "data" holds the my_rank entry, so rows start at 1; an array of
+                    // length 1 means the page has no rows.
+                    for (int i = 1; i < array.length(); i++) {
+                        JSONObject object2 = array.getJSONObject(i);
+                        lastRank = object2.getString(AppConstants.RANK_KEY);
+                        LeaderboardItem item = new LeaderboardItem(object2.getString(AppConstants.RANK_KEY), object2.getString(AppConstants.NAME_KEY), object2.getString(scoreKey), object2.getString(userIdKey), object2.getString(AppConstants.IMAGE_KEY));
+                        items.add(item);
+                    }
+                    adapter.j();
+                    adapter.setLoaded();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void fetchNextPage(String results) {
+        // The offset grows before the request, so the first next page asks for PAGE_SIZE onward.
+        // With PAGE_SIZE 10, requests go to offsets 10, 20, 30 after the first page at 0.
+        offset += AppConstants.PAGE_SIZE;
+        Map params = new HashMap();
+        params.put(AppConstants.ACTION_KEY, "1");
+        params.put(AppConstants.DATE_KEY, results);
+        params.put(AppConstants.OFFSET_KEY, String.valueOf(offset));
+        params.put(AppConstants.LIMIT_KEY, String.valueOf(AppConstants.PAGE_SIZE));
+        // The user id is sent only when u() returns non-null; fetchLeaderboard sends it
+        // unconditionally.
+        if (u() != null) {
+            params.put(AppConstants.USER_ID_KEY, PrefsHelper.getString("userId", u()));
+        }
+        ApiClient.request((isSuccess, result) -> {
+            appendItems(isSuccess, result);
+        }, params);
+    }
+
+    private void loadMore(String results) {
+        // Paging stops once items holds totalCount entries. That count includes the header entry
+        // and the null loading row.
+        if (items.size() < totalCount) {
+            items.add(null);
+            adapter.k(items.size() - 1);
+            // The one-second delay runs on the looper of the thread that called loadMore.
+            new Handler().postDelayed(() -> fetchNextPage(results), 1000);
+        }
+    }
+
+    /**
+     * Each successful response replaces items and topItems with new lists. A new adapter is built
+     * and attached only when i is 0; for any other i the new lists are not handed to the adapter
+     * here.
+     */
+    private void handleLeaderboardResponse(int i, String todayDate, boolean isSuccess, String results) {
+        try {
+            if (isSuccess) {
+                if (u() != null) {
+                    items = new ArrayList();
+                    topItems = new ArrayList();
+                    JSONObject object = new JSONObject(results);
+                    alertText.setVisibility(View.GONE);
+                    JSONArray array = object.getJSONArray("data");
+                    // the first entry carries the current user's own rank
+                    JSONObject myRankObj = array.getJSONObject(0).getJSONObject("my_rank");
+                    // An empty my_rank hides the card. A rank of "0", or a user id other than the
+                    // stored one, leaves the card as it was; I0 starts it hidden.
+                    if (myRankObj.length() > 0) {
+                        if (!myRankObj.getString(AppConstants.RANK_KEY).equals("0")) {
+                            if (myRankObj.getString(AppConstants.USER_ID_KEY).equals(PrefsHelper.getString("userId", u()))) {
+                                rankLayout.setVisibility(View.VISIBLE);
+                                Glide.t(context).p(PrefsHelper.getString(AppConstants.IMAGE_KEY, context)).v0(profileImage);
+
+                                scoreText.setText("" + myRankObj.getString(AppConstants.SCORE_KEY));
+                                nameText.setText(PrefsHelper.getString(AppConstants.NAME_PREF_KEY, u()));
+                                rankText.setText("" + myRankObj.getString(AppConstants.RANK_KEY));
+                            }
+                        }
+                    } else {
+                        rankLayout.setVisibility(View.GONE);
+                    }
+                    progressBar.setVisibility(View.GONE);
+                    if (array.length() > 1) {
+                        // totalCount is read only when at least one row arrived. Otherwise it
+                        // keeps its earlier value, 0 after I0.
+                        totalCount = Integer.parseInt(object.getString(AppConstants.TOTAL_COUNT_KEY));
+                        for (int i2 = 1; i2 < array.length(); i2++) {
+                            JSONObject object2 = array.getJSONObject(i2);
+                            lastRank = object2.getString(AppConstants.RANK_KEY);
+                            byte b = -1;
+                            // Maps rank "1", "2" and "3" to b values 0, 1 and 2; every other rank,
+                            // including "01" or " 1", leaves b at -1 and goes to items.
+                            switch (lastRank.hashCode()) {
+                                case 49:
+                                    if (lastRank.equals("1")) {
+                                        b = 0;
+                                        break;
+                                    }
+                                    break;
+                                case 50:
+                                    if (lastRank.equals("2")) {
+                                        b = 1;
+                                        break;
+                                    }
+                                    break;
+                                case 51:
+                                    if (lastRank.equals("3")) {
+                                        b = 2;
+                                        break;
+                                    }
+                                    break;
+                            }
+                            // ranks 1 to 3 are grouped into the header item
+                            if (b != 0 && b != 1 && b != 2) {
+                                items.add(new LeaderboardItem(object2.getString(AppConstants.RANK_KEY), object2.getString(AppConstants.NAME_KEY), object2.getString(AppConstants.SCORE_KEY), object2.getString(AppConstants.USER_ID_KEY), object2.getString(AppConstants.IMAGE_KEY)));
+                            } else {
+                                topItems.add(new LeaderboardItem(object2.getString(AppConstants.RANK_KEY), object2.getString(AppConstants.NAME_KEY), object2.getString(AppConstants.SCORE_KEY), object2.getString(AppConstants.USER_ID_KEY), object2.getString(AppConstants.IMAGE_KEY)));
+                            }
+                        }
+                        // Every branch inserts the same header built from topItems at index 0. It
+                        // is added even when no rank 1 to 3 row arrived, so items always starts
+                        // with the header.
+                        if (array.length() == 2) {
+                            items.add(0, new LeaderboardItem(topItems));
+                        } else if (array.length() == 3) {
+                            items.add(0, new LeaderboardItem(topItems));
+                        } else if (array.length() == 4) {
+                            items.add(0, new LeaderboardItem(topItems));
+                        } else {
+                            items.add(0, new LeaderboardItem(topItems));
+                        }
+
+                        if (i == 0) {
+                            adapter = new LeaderboardAdapter(u(), items, recyclerView);
+                            adapter.w(true);
+                            recyclerView.setAdapter(adapter);
+                            adapter.setOnLoadMoreListener(() -> loadMore(todayDate));
+                        }
+                    } else {
+                        // Only the my_rank entry came back: the list area shows the no-data
+                        // message, and any existing adapter is told to redraw.
+                        progressBar.setVisibility(View.GONE);
+                        alertText.setText(e0(R.string.no_data));
+                        alertText.setVisibility(View.VISIBLE);
+                        RecyclerView.Adapter adapter = this.adapter;
+                        if (adapter != null) {
+                            adapter.j();
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Retry always restarts at offset 0 with the date computed in I0.
+     */
+    private void onRetryClick(View view) {
+        fetchLeaderboard(todayDate, "", 0);
+    }
+
+    @Override
+    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
+        ContextHelper helper = new ContextHelper(u());
+        progressBar = view.findViewById(R.id.progress_bar);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        alertText = view.findViewById(R.id.tvAlert);
+        rankText = view.findViewById(R.id.tvRank);
+        nameText = view.findViewById(R.id.tvName);
+        scoreText = view.findViewById(R.id.tvScore);
+        profileImage = view.findViewById(R.id.imgProfile);
+        rankLayout = view.findViewById(R.id.rankLyt);
+        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        Handler handler = new Handler();
+        // The date is formatted as yyyy-MM-dd in the device's default time zone, so the board
+        // follows the device's day, not the server's.
+        todayDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        rankLayout.setVisibility(View.GONE);
+        // The lists and paging counters are reset before the first fetch, so a recreated view does
+        // not keep rows or an offset from an earlier one.
+        ArrayList<LeaderboardItem> arrayList = items;
+        if (arrayList != null) {
+            arrayList.clear();
+        }
+        ArrayList<LeaderboardItem> arrayList2 = topItems;
+        if (arrayList2 != null) {
+            arrayList2.clear();
+        }
+        offset = 0;
+        totalCount = 0;
+        fetchLeaderboard(todayDate, "", 0);
+        return view;
+    }
+
+    public void fetchLeaderboard(String todayDate, String tournamentId, int i) {
+        if (NetworkUtils.isNetworkAvailable(u())) {
+            // The progress bar is shown only when a request is sent. Without a network, the
+            // snackbar offers a retry instead.
+            progressBar.setVisibility(View.VISIBLE);
+            Map<String, String> params = new HashMap<>();
+            params.put(AppConstants.ACTION_KEY, "1");
+            params.put(AppConstants.DATE_KEY, todayDate);
+            params.put(AppConstants.OFFSET_KEY, String.valueOf(i));
+            params.put(AppConstants.LIMIT_KEY, String.valueOf(AppConstants.PAGE_SIZE));
+            params.put(AppConstants.USER_ID_KEY, PrefsHelper.getString("userId", u()));
+            ApiClient.request((isSuccess, results) -> {
+                handleLeaderboardResponse(i, todayDate, isSuccess, results);
+            }, params);
+            return;
+        }
+        showNoInternetSnackbar();
+    }
+
+    public void showNoInternetSnackbar() {
+        // The snackbar stays until dismissed or retried; its action refetches the first page
+        // through onRetryClick.
+        Snackbar snackbar = Snackbar.a0(u().findViewById(16908290), e0(R.string.msg_no_internet), -2).c0(e0(R.string.retry), view -> onRetryClick(view));
+        snackbar.d0(-65536);
+        snackbar.Q();
+    }
+
+    @Override
+    public void a1() {
+        super.a1();
+    }
+}
