@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bc.AppConstants;
-import bc.NetworkUtils;
+import util.AppConstants;
+import util.NetworkUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -64,30 +64,30 @@ public class ContestListFragment extends Fragment {
         initViews(view);
         // The "current_page" value decides both which response section is listed and how rows are
         // labelled.
-        status = z().getString("current_page");
+        status = getArguments().getString("current_page");
         loadContests(status);
         return view;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     public void initViews(View view) {
         progressBar = view.findViewById(R.id.progressbar);
         recyclerView = view.findViewById(R.id.recycleview);
         alertText = view.findViewById(R.id.tvAlert);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     private void loadContests(String currentStatus) {
-        if (NetworkUtils.isNetworkAvailable(u())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
             Map<String, String> params = new HashMap<>();
             params.put(AppConstants.ACTION_KEY, AppConstants.ACTION_CONTESTS);
             // The stored user id is sent with the request so the server can answer for that user.
-            params.put(AppConstants.USER_ID_KEY, PrefsHelper.getString("userId", u()));
+            params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", getActivity()));
             // Only a successful response is parsed.
             ApiClient.request((success, response) -> {
                 if (success) {
@@ -154,21 +154,21 @@ public class ContestListFragment extends Fragment {
         } else {
             // The indefinite snackbar stays until dismissed or retried. Retry relaunches the
             // activity rather than repeating the request.
-            Snackbar.make(u().findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
-                    .d0(Color.YELLOW).setAction(getString(R.string.retry), this::restartActivity).show();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE)
+                    .setActionTextColor(Color.YELLOW).setAction(getString(R.string.retry), this::restartActivity).show();
         }
     }
 
     // Relaunches the current screen, clearing the activities above it
     private void restartActivity(View view) {
-        Intent intent = u().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     public void showNotEnoughCoinDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(u());
-        LayoutInflater inflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.lifeline_dialog, null);
         dialogBuilder.setView(dialogView);
         TextView okButton = dialogView.findViewById(R.id.ok);
@@ -288,7 +288,7 @@ public class ContestListFragment extends Fragment {
             // Past contests never charge an entry fee. They open the reward screen with the
             // contest id instead.
             if (status.equalsIgnoreCase(getString(R.string.past))) {
-                Intent intent = new Intent(ContestListFragment.this.u(), RewardActivity.class);
+                Intent intent = new Intent(ContestListFragment.this.getActivity(), RewardActivity.class);
                 intent.putExtra("data", contest.getId());
                 startActivity(intent);
             } else if (AppConstants.coinBalance < Double.parseDouble(contest.getEntry())) {
@@ -297,20 +297,20 @@ public class ContestListFragment extends Fragment {
                 // The local balance is reduced before the server update and the play screen start.
                 // The "-" prefix makes the update a negative amount, so entry "50" sends "-50".
                 AppConstants.coinBalance -= Integer.parseInt(contest.getEntry());
-                NetworkUtils.updateCoins(ContestListFragment.this.u(), "-" + contest.getEntry());
-                Intent intent = new Intent(ContestListFragment.this.u(), TournamentPlay.class);
+                NetworkUtils.updateCoins(ContestListFragment.this.getActivity(), "-" + contest.getEntry());
+                Intent intent = new Intent(ContestListFragment.this.getActivity(), TournamentPlay.class);
                 intent.putExtra("id", contest.getId());
                 intent.putExtra("entrypoint", contest.getEntry());
                 intent.putExtra("title", contest.getTitle());
                 intent.putExtra("from", "contest");
                 startActivity(intent);
                 // Finishing the host activity keeps it off the back stack under the play screen.
-                ContestListFragment.this.u().finish();
+                ContestListFragment.this.getActivity().finish();
             }
         }
 
         private void showPrices(Contest contest, View view) {
-            showPriceDialog(ContestListFragment.this.u(), contest.getPrice());
+            showPriceDialog(ContestListFragment.this.getActivity(), contest.getPrice());
         }
 
         @Override

@@ -70,7 +70,7 @@ public class LeaderboardFragment extends BaseFragment {
         try {
             // drop the loading placeholder
             items.remove(items.size() - 1);
-            adapter.l(items.size());
+            adapter.notifyItemRemoved(items.size());
             scoreKey = AppConstants.SCORE;
             userIdKey = AppConstants.USER_ID;
             JSONObject obj = new JSONObject(response);
@@ -86,7 +86,7 @@ public class LeaderboardFragment extends BaseFragment {
                             dataObj.getString(AppConstants.PROFILE));
                     items.add(item);
                 }
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 adapter.setLoaded();
             }else {
                 binding.progressBar.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class LeaderboardFragment extends BaseFragment {
         if (items.size() < totalCount) {
             // null item shows the loading row
             items.add(null);
-            adapter.k(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
             // The placeholder row stays on screen for one second before the next page is
             // requested.
             new Handler().postDelayed(this::requestNextPage, 1000);
@@ -226,10 +226,10 @@ public class LeaderboardFragment extends BaseFragment {
 
             } else {  // no data
                 binding.progressBar.setVisibility(View.GONE);
-                binding.tvNoData.setText(e0(R.string.no_data));
+                binding.tvNoData.setText(getString(R.string.no_data));
                 binding.tvNoData.setVisibility(View.VISIBLE);
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException e) {
@@ -276,8 +276,8 @@ public class LeaderboardFragment extends BaseFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -307,11 +307,11 @@ public class LeaderboardFragment extends BaseFragment {
         Snackbar snackbar = Snackbar
                 .make(
                         getActivity().findViewById(android.R.id.content),
-                        e0(R.string.msg_no_internet),
+                        getString(R.string.msg_no_internet),
                         Snackbar.LENGTH_INDEFINITE)
-                .setAction(e0(R.string.retry), this::onRetryClick);
-        snackbar.d0(Color.RED);
-        snackbar.Q();
+                .setAction(getString(R.string.retry), this::onRetryClick);
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
 

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bc.AppConstants;
-import bc.NetworkUtils;
+import util.AppConstants;
+import util.NetworkUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -37,9 +37,9 @@ import today.khmerpress.app.helper.PrefsHelper;
 import today.khmerpress.app.views.CircleImageView;
 import today.khmerpress.quizapponline.R;
 
-import ub.LeaderboardItem;
+import model.LeaderboardItem;
 
-import vb.LeaderboardAdapter;
+import adapter.LeaderboardAdapter;
 
 public class LeaderboardFragment2 extends Fragment {
 
@@ -80,7 +80,7 @@ public class LeaderboardFragment2 extends Fragment {
         profileImage = view.findViewById(R.id.imgProfile);
         rankLayout = view.findViewById(R.id.rankLyt);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
         Handler handler = new Handler();
@@ -115,8 +115,8 @@ public class LeaderboardFragment2 extends Fragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -124,7 +124,7 @@ public class LeaderboardFragment2 extends Fragment {
     public void fetchLeaderboard(String date, String category, int offset) {
         // With no network, no request is sent and the progress bar is left unchanged. The
         // snackbar's retry action calls this again with offset 0.
-        if (NetworkUtils.isNetworkAvailable(u())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
             progressBar.setVisibility(View.VISIBLE);
 
             Map<String, String> params = new HashMap<>();
@@ -133,8 +133,8 @@ public class LeaderboardFragment2 extends Fragment {
             params.put(AppConstants.FROM_DATE, date);
             params.put(AppConstants.TO_DATE, date);
             params.put(AppConstants.OFFSET, String.valueOf(offset));
-            params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_LIMIT));
-            params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", u()));
+            params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_SIZE));
+            params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", getActivity()));
 
             // The offset and date of this request are captured, so the handler sees these values
             // rather than the fields.
@@ -148,7 +148,7 @@ public class LeaderboardFragment2 extends Fragment {
     private void handleRankResponse(int offset, String date, boolean success, String response) {
         if (success) {
             try {
-                if (u() != null) {
+                if (getActivity() != null) {
 
                     // Both lists are rebuilt on every first-page response, so a retry starts from
                     // empty lists rather than appending to old rows.
@@ -173,11 +173,11 @@ public class LeaderboardFragment2 extends Fragment {
                         // the returned user id equals the stored "userId".
                         if (rankObj.getString(AppConstants.RANK).equals("0")) {
 
-                        } else if (rankObj.getString(AppConstants.USER_ID).equals(PrefsHelper.getString("userId", u()))) {
+                        } else if (rankObj.getString(AppConstants.USER_ID).equals(PrefsHelper.getString("userId", getActivity()))) {
                             rankLayout.setVisibility(View.VISIBLE);
-                            Glide.with(u()).load(PrefsHelper.getString(AppConstants.PROFILE, u())).into(profileImage);
+                            Glide.with(getActivity()).load(PrefsHelper.getString(AppConstants.PROFILE, getActivity())).into(profileImage);
                             scoreText.setText("" + rankObj.getString(AppConstants.SCORE));
-                            nameText.setText(PrefsHelper.getString(AppConstants.USER_NAME, u()));
+                            nameText.setText(PrefsHelper.getString(AppConstants.USER_NAME, getActivity()));
                             rankText.setText("" + rankObj.getString(AppConstants.RANK));
 
                         } else {
@@ -266,9 +266,9 @@ public class LeaderboardFragment2 extends Fragment {
                         // pages keep the adapter, which holds this same items list that
                         // handleListResponse appends to.
                         if (offset == 0) {
-                            adapter = new LeaderboardAdapter(u(), items, recyclerView);
+                            adapter = new LeaderboardAdapter(getActivity(), items, recyclerView);
 
-                            adapter.w(true);
+                            adapter.setHasStableIds(true);
 
                             recyclerView.setAdapter(adapter);
                             adapter.setOnLoadMoreListener(() -> loadMore(date));
@@ -276,11 +276,11 @@ public class LeaderboardFragment2 extends Fragment {
 
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        alertText.setText(e0(R.string.no_data));
+                        alertText.setText(getString(R.string.no_data));
                         alertText.setVisibility(View.VISIBLE);
 
                         if (adapter != null) {
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
 
 
@@ -302,26 +302,26 @@ public class LeaderboardFragment2 extends Fragment {
             items.add(null);
             // handleListResponse removes the last element of items, so this null must still be
             // last when the page response arrives.
-            adapter.k(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
             new Handler().postDelayed(() -> requestPage(date), 1000);
 
         }
     }
     private void requestPage(String date) {
 
-        // This is the field, not the offset parameter of fetchLeaderboard. It grows by PAGE_LIMIT
+        // This is the field, not the offset parameter of fetchLeaderboard. It grows by PAGE_SIZE
         // per page, e.g. 10, 20, 30 for a limit of 10, and onCreateView resets it to 0.
-        offset = offset + AppConstants.PAGE_LIMIT;
+        offset = offset + AppConstants.PAGE_SIZE;
 
         Map<String, String> params = new HashMap<>();
         params.put(AppConstants.GET_LEADERBOARD, "1");
         params.put(AppConstants.FROM_DATE, date);
         params.put(AppConstants.TO_DATE, date);
         params.put(AppConstants.OFFSET, String.valueOf(offset));
-        params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_LIMIT));
-        // The user id is added only when u() is non-null, so the request can go out without it.
-        if (u() != null) {
-            params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", u()));
+        params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_SIZE));
+        // The user id is added only when getActivity() is non-null, so the request can go out without it.
+        if (getActivity() != null) {
+            params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", getActivity()));
         }
 
         ApiClient.request((success, response) -> handleListResponse(success, response), params);
@@ -336,7 +336,7 @@ public class LeaderboardFragment2 extends Fragment {
                 // malformed page still clears it. A failed request skips this, and the placeholder
                 // stays.
                 items.remove(items.size() - 1);
-                adapter.l(items.size());
+                adapter.notifyItemRemoved(items.size());
                 nameKey = AppConstants.SCORE;
                 scoreKey = AppConstants.USER_ID;
 
@@ -357,7 +357,7 @@ public class LeaderboardFragment2 extends Fragment {
 
                         items.add(item);
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     adapter.setLoaded();
 
                 } else {
@@ -376,11 +376,11 @@ public class LeaderboardFragment2 extends Fragment {
     // Show NO Internet Connection Snackbar
     public void showNoInternetSnackbar() {
 
-        Snackbar snackbar = Snackbar.make(u().findViewById(android.R.id.content), e0(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE).
-                setAction(e0(R.string.retry), view -> onRetryClick(view));
+        Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE).
+                setAction(getString(R.string.retry), view -> onRetryClick(view));
 
-        snackbar.d0(Color.RED);
-        snackbar.Q();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
 
     }
 }

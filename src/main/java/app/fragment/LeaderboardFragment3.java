@@ -39,7 +39,7 @@ import today.khmerpress.quizapponline.R;
 
 import model.LeaderboardItem;
 
-import adapters.LeaderboardAdapter;
+import adapter.LeaderboardAdapter;
 
 /**
  * Shows today's leaderboard: one header row grouping ranks 1 to 3, then paged rows from rank 4 on,
@@ -76,9 +76,9 @@ public class LeaderboardFragment3 extends BaseFragment {
             int size = items.size();
             // drop the loading placeholder added by loadMore
             items.remove(size - 1);
-            adapter.l(items.size());
-            scoreKey = AppConstants.SCORE_KEY;
-            userIdKey = AppConstants.USER_ID_KEY;
+            adapter.notifyItemRemoved(items.size());
+            scoreKey = AppConstants.SCORE;
+            userIdKey = AppConstants.USER_ID;
             try {
                 JSONObject object = new JSONObject(result);
                 JSONArray array = object.getJSONArray("data");
@@ -87,11 +87,11 @@ public class LeaderboardFragment3 extends BaseFragment {
                     // length 1 means the page has no rows.
                     for (int i = 1; i < array.length(); i++) {
                         JSONObject object2 = array.getJSONObject(i);
-                        lastRank = object2.getString(AppConstants.RANK_KEY);
-                        LeaderboardItem item = new LeaderboardItem(object2.getString(AppConstants.RANK_KEY), object2.getString(AppConstants.NAME_KEY), object2.getString(scoreKey), object2.getString(userIdKey), object2.getString(AppConstants.IMAGE_KEY));
+                        lastRank = object2.getString(AppConstants.RANK);
+                        LeaderboardItem item = new LeaderboardItem(object2.getString(AppConstants.RANK), object2.getString(AppConstants.NAME), object2.getString(scoreKey), object2.getString(userIdKey), object2.getString(AppConstants.PROFILE));
                         items.add(item);
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     adapter.setLoaded();
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -107,14 +107,14 @@ public class LeaderboardFragment3 extends BaseFragment {
         // With PAGE_SIZE 10, requests go to offsets 10, 20, 30 after the first page at 0.
         offset += AppConstants.PAGE_SIZE;
         Map params = new HashMap();
-        params.put(AppConstants.ACTION_KEY, "1");
+        params.put(AppConstants.GET_LEADERBOARD, "1");
         params.put(AppConstants.DATE_KEY, results);
-        params.put(AppConstants.OFFSET_KEY, String.valueOf(offset));
-        params.put(AppConstants.LIMIT_KEY, String.valueOf(AppConstants.PAGE_SIZE));
-        // The user id is sent only when u() returns non-null; fetchLeaderboard sends it
+        params.put(AppConstants.OFFSET, String.valueOf(offset));
+        params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_SIZE));
+        // The user id is sent only when getActivity() returns non-null; fetchLeaderboard sends it
         // unconditionally.
-        if (u() != null) {
-            params.put(AppConstants.USER_ID_KEY, PrefsHelper.getString("userId", u()));
+        if (getActivity() != null) {
+            params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", getActivity()));
         }
         ApiClient.request((isSuccess, result) -> {
             appendItems(isSuccess, result);
@@ -126,7 +126,7 @@ public class LeaderboardFragment3 extends BaseFragment {
         // and the null loading row.
         if (items.size() < totalCount) {
             items.add(null);
-            adapter.k(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
             // The one-second delay runs on the looper of the thread that called loadMore.
             new Handler().postDelayed(() -> fetchNextPage(results), 1000);
         }
@@ -140,7 +140,7 @@ public class LeaderboardFragment3 extends BaseFragment {
     private void handleLeaderboardResponse(int i, String todayDate, boolean isSuccess, String results) {
         try {
             if (isSuccess) {
-                if (u() != null) {
+                if (getActivity() != null) {
                     items = new ArrayList();
                     topItems = new ArrayList();
                     JSONObject object = new JSONObject(results);
@@ -151,14 +151,14 @@ public class LeaderboardFragment3 extends BaseFragment {
                     // An empty my_rank hides the card. A rank of "0", or a user id other than the
                     // stored one, leaves the card as it was; I0 starts it hidden.
                     if (myRankObj.length() > 0) {
-                        if (!myRankObj.getString(AppConstants.RANK_KEY).equals("0")) {
-                            if (myRankObj.getString(AppConstants.USER_ID_KEY).equals(PrefsHelper.getString("userId", u()))) {
+                        if (!myRankObj.getString(AppConstants.RANK).equals("0")) {
+                            if (myRankObj.getString(AppConstants.USER_ID).equals(PrefsHelper.getString("userId", getActivity()))) {
                                 rankLayout.setVisibility(View.VISIBLE);
-                                Glide.t(context).p(PrefsHelper.getString(AppConstants.IMAGE_KEY, context)).v0(profileImage);
+                                Glide.with(context).load(PrefsHelper.getString(AppConstants.PROFILE, context)).into(profileImage);
 
-                                scoreText.setText("" + myRankObj.getString(AppConstants.SCORE_KEY));
-                                nameText.setText(PrefsHelper.getString(AppConstants.NAME_PREF_KEY, u()));
-                                rankText.setText("" + myRankObj.getString(AppConstants.RANK_KEY));
+                                scoreText.setText("" + myRankObj.getString(AppConstants.SCORE));
+                                nameText.setText(PrefsHelper.getString(AppConstants.USER_NAME, getActivity()));
+                                rankText.setText("" + myRankObj.getString(AppConstants.RANK));
                             }
                         }
                     } else {
@@ -168,10 +168,10 @@ public class LeaderboardFragment3 extends BaseFragment {
                     if (array.length() > 1) {
                         // totalCount is read only when at least one row arrived. Otherwise it
                         // keeps its earlier value, 0 after I0.
-                        totalCount = Integer.parseInt(object.getString(AppConstants.TOTAL_COUNT_KEY));
+                        totalCount = Integer.parseInt(object.getString(AppConstants.TOTAL));
                         for (int i2 = 1; i2 < array.length(); i2++) {
                             JSONObject object2 = array.getJSONObject(i2);
-                            lastRank = object2.getString(AppConstants.RANK_KEY);
+                            lastRank = object2.getString(AppConstants.RANK);
                             byte b = -1;
                             // Maps rank "1", "2" and "3" to b values 0, 1 and 2; every other rank,
                             // including "01" or " 1", leaves b at -1 and goes to items.
@@ -197,9 +197,9 @@ public class LeaderboardFragment3 extends BaseFragment {
                             }
                             // ranks 1 to 3 are grouped into the header item
                             if (b != 0 && b != 1 && b != 2) {
-                                items.add(new LeaderboardItem(object2.getString(AppConstants.RANK_KEY), object2.getString(AppConstants.NAME_KEY), object2.getString(AppConstants.SCORE_KEY), object2.getString(AppConstants.USER_ID_KEY), object2.getString(AppConstants.IMAGE_KEY)));
+                                items.add(new LeaderboardItem(object2.getString(AppConstants.RANK), object2.getString(AppConstants.NAME), object2.getString(AppConstants.SCORE), object2.getString(AppConstants.USER_ID), object2.getString(AppConstants.PROFILE)));
                             } else {
-                                topItems.add(new LeaderboardItem(object2.getString(AppConstants.RANK_KEY), object2.getString(AppConstants.NAME_KEY), object2.getString(AppConstants.SCORE_KEY), object2.getString(AppConstants.USER_ID_KEY), object2.getString(AppConstants.IMAGE_KEY)));
+                                topItems.add(new LeaderboardItem(object2.getString(AppConstants.RANK), object2.getString(AppConstants.NAME), object2.getString(AppConstants.SCORE), object2.getString(AppConstants.USER_ID), object2.getString(AppConstants.PROFILE)));
                             }
                         }
                         // Every branch inserts the same header built from topItems at index 0. It
@@ -216,8 +216,8 @@ public class LeaderboardFragment3 extends BaseFragment {
                         }
 
                         if (i == 0) {
-                            adapter = new LeaderboardAdapter(u(), items, recyclerView);
-                            adapter.w(true);
+                            adapter = new LeaderboardAdapter(getActivity(), items, recyclerView);
+                            adapter.setHasStableIds(true);
                             recyclerView.setAdapter(adapter);
                             adapter.setOnLoadMoreListener(() -> loadMore(todayDate));
                         }
@@ -225,11 +225,11 @@ public class LeaderboardFragment3 extends BaseFragment {
                         // Only the my_rank entry came back: the list area shows the no-data
                         // message, and any existing adapter is told to redraw.
                         progressBar.setVisibility(View.GONE);
-                        alertText.setText(e0(R.string.no_data));
+                        alertText.setText(getString(R.string.no_data));
                         alertText.setVisibility(View.VISIBLE);
                         RecyclerView.Adapter adapter = this.adapter;
                         if (adapter != null) {
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -247,9 +247,9 @@ public class LeaderboardFragment3 extends BaseFragment {
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
-        ContextHelper helper = new ContextHelper(u());
+        ContextHelper helper = new ContextHelper(getActivity());
         progressBar = view.findViewById(R.id.progress_bar);
         recyclerView = view.findViewById(R.id.recyclerView);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
@@ -259,7 +259,7 @@ public class LeaderboardFragment3 extends BaseFragment {
         scoreText = view.findViewById(R.id.tvScore);
         profileImage = view.findViewById(R.id.imgProfile);
         rankLayout = view.findViewById(R.id.rankLyt);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         Handler handler = new Handler();
         // The date is formatted as yyyy-MM-dd in the device's default time zone, so the board
         // follows the device's day, not the server's.
@@ -282,16 +282,16 @@ public class LeaderboardFragment3 extends BaseFragment {
     }
 
     public void fetchLeaderboard(String todayDate, String tournamentId, int i) {
-        if (NetworkUtils.isNetworkAvailable(u())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The progress bar is shown only when a request is sent. Without a network, the
             // snackbar offers a retry instead.
             progressBar.setVisibility(View.VISIBLE);
             Map<String, String> params = new HashMap<>();
-            params.put(AppConstants.ACTION_KEY, "1");
+            params.put(AppConstants.GET_LEADERBOARD, "1");
             params.put(AppConstants.DATE_KEY, todayDate);
-            params.put(AppConstants.OFFSET_KEY, String.valueOf(i));
-            params.put(AppConstants.LIMIT_KEY, String.valueOf(AppConstants.PAGE_SIZE));
-            params.put(AppConstants.USER_ID_KEY, PrefsHelper.getString("userId", u()));
+            params.put(AppConstants.OFFSET, String.valueOf(i));
+            params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_SIZE));
+            params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", getActivity()));
             ApiClient.request((isSuccess, results) -> {
                 handleLeaderboardResponse(i, todayDate, isSuccess, results);
             }, params);
@@ -303,13 +303,13 @@ public class LeaderboardFragment3 extends BaseFragment {
     public void showNoInternetSnackbar() {
         // The snackbar stays until dismissed or retried; its action refetches the first page
         // through onRetryClick.
-        Snackbar snackbar = Snackbar.a0(u().findViewById(16908290), e0(R.string.msg_no_internet), -2).c0(e0(R.string.retry), view -> onRetryClick(view));
-        snackbar.d0(-65536);
-        snackbar.Q();
+        Snackbar snackbar = Snackbar.make(getActivity().findViewById(16908290), getString(R.string.msg_no_internet), -2).setAction(getString(R.string.retry), view -> onRetryClick(view));
+        snackbar.setActionTextColor(-65536);
+        snackbar.show();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 }

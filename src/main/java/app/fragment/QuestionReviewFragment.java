@@ -90,7 +90,7 @@ public class QuestionReviewFragment extends Fragment {
         optionLayout5 = view.findViewById(R.id.e_layout);
 
         // The index is read from the "question_index" argument set in newInstance.
-        QuizQuestion question = questions.get(z().getInt("question_index"));
+        QuizQuestion question = questions.get(getArguments().getInt("question_index"));
 
         // Nested scrolling between the main and the question scroll views
         mainScroll.setOnTouchListener((v, event) -> onMainScrollTouch(v, event));
@@ -153,9 +153,9 @@ public class QuestionReviewFragment extends Fragment {
         extraNoteToggle.setOnClickListener(v -> toggleSolution(question, v));
 
         // Question + Zoom
-        if (question.getImage() != null && !question.getImage().isEmpty()) {
+        if (question.getImageUrl() != null && !question.getImageUrl().isEmpty()) {
             questionText.setVisibility(View.GONE);
-            questionImage.setImageUrl(question.getImage(), imageLoader);
+            questionImage.setImageUrl(question.getImageUrl(), imageLoader);
             imageQuestionText.setText(question.getQuestion());
             imageQuestionText.setVisibility(View.VISIBLE);
             zoomButton.setVisibility(View.VISIBLE);
@@ -193,8 +193,8 @@ public class QuestionReviewFragment extends Fragment {
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -203,15 +203,15 @@ public class QuestionReviewFragment extends Fragment {
      * match is marked. Nothing is marked if no option matches.
      */
     public void highlightCorrectOption(QuizQuestion question) {
-        if (option1Text.getText().toString().equalsIgnoreCase(question.getAnswer())) {
+        if (option1Text.getText().toString().equalsIgnoreCase(question.getCorrectAnswer())) {
             optionLayout1.setBackgroundResource(R.drawable.right_gradient);
-        } else if (option2Text.getText().toString().equalsIgnoreCase(question.getAnswer())) {
+        } else if (option2Text.getText().toString().equalsIgnoreCase(question.getCorrectAnswer())) {
             optionLayout2.setBackgroundResource(R.drawable.right_gradient);
-        } else if (option3Text.getText().toString().equalsIgnoreCase(question.getAnswer())) {
+        } else if (option3Text.getText().toString().equalsIgnoreCase(question.getCorrectAnswer())) {
             optionLayout3.setBackgroundResource(R.drawable.right_gradient);
-        } else if (option4Text.getText().toString().equalsIgnoreCase(question.getAnswer())) {
+        } else if (option4Text.getText().toString().equalsIgnoreCase(question.getCorrectAnswer())) {
             optionLayout4.setBackgroundResource(R.drawable.right_gradient);
-        } else if (option5Text.getText().toString().equalsIgnoreCase(question.getAnswer())) {
+        } else if (option5Text.getText().toString().equalsIgnoreCase(question.getCorrectAnswer())) {
             optionLayout5.setBackgroundResource(R.drawable.right_gradient);
         }
     }
@@ -224,7 +224,7 @@ public class QuestionReviewFragment extends Fragment {
         QuestionReviewFragment fragment = new QuestionReviewFragment(questions);
         Bundle args = new Bundle();
         args.putInt("question_index", index);
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -124,13 +124,13 @@ public class ReviewFragment extends Fragment {
         ReviewFragment f = new ReviewFragment(questions);
         Bundle args = new Bundle();
         args.putInt("question_index", position);
-        f.N1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
-    public View I0(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_review, container, false);
 
         option1Text = view.findViewById(R.id.btnOpt1);
@@ -152,7 +152,7 @@ public class ReviewFragment extends Fragment {
         optionCLayout = view.findViewById(R.id.c_layout);
         optionDLayout = view.findViewById(R.id.d_layout);
         optionELayout = view.findViewById(R.id.e_layout);
-        Bundle args = z();
+        Bundle args = getArguments();
         // The index comes from the "question_index" argument set by newInstance.
         final QuizQuestion currentQuestion = questions.get(args.getInt("question_index"));
 
@@ -165,7 +165,7 @@ public class ReviewFragment extends Fragment {
         options = new ArrayList();
         options.addAll(currentQuestion.getOptions());
 
-        if (currentQuestion.getQuestionType().equals(AppConstants.QUESTION_TYPE_TWO_OPTIONS)) {
+        if (currentQuestion.getQuestionType().equals(AppConstants.TRUE_FALSE)) {
             optionCLayout.setVisibility(View.GONE);
             optionDLayout.setVisibility(View.GONE);
             option1Text.setPadding(0, 100, 0, 100);
@@ -181,7 +181,7 @@ public class ReviewFragment extends Fragment {
             option1Text.setGravity(Gravity.NO_GRAVITY);
             option2Text.setGravity(Gravity.NO_GRAVITY);
         }
-        if (PrefsHelper.getBoolean("e_mode", u())) {
+        if (PrefsHelper.getBoolean("e_mode", getActivity())) {
             if (options.size() == 4) {
                 optionELayout.setVisibility(View.GONE);
             } else {
@@ -197,18 +197,18 @@ public class ReviewFragment extends Fragment {
 
         // A fifth option is shown only in e_mode with exactly five options; the E layout's
         // visibility is changed only in e_mode.
-        if (PrefsHelper.getBoolean("e_mode", u())) {
+        if (PrefsHelper.getBoolean("e_mode", getActivity())) {
             if (options.size() == 5) {
                 option5Text.setText(Html.fromHtml(options.get(4).trim()));
             }
         }
 
         // All option backgrounds are reset first, so only the marks below remain.
-        optionALayout.setBackgroundColor(ContextCompat.getColor(u(), R.color.white));
-        optionBLayout.setBackgroundColor(ContextCompat.getColor(u(), R.color.white));
-        optionCLayout.setBackgroundColor(ContextCompat.getColor(u(), R.color.white));
-        optionDLayout.setBackgroundColor(ContextCompat.getColor(u(), R.color.white));
-        optionELayout.setBackgroundColor(ContextCompat.getColor(u(), R.color.white));
+        optionALayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+        optionBLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+        optionCLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+        optionDLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+        optionELayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
         // getNote() must not be null here or in toggleExtraNote.
         if (currentQuestion.getNote().isEmpty()) {
@@ -266,8 +266,8 @@ public class ReviewFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -19,11 +19,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.auth.m_2;
-import com.google.firebase.auth.n_2;
-import com.google.firebase.auth.r_2;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
-import g7.i_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
@@ -62,7 +62,7 @@ public class SignUpFragment extends Fragment {
         auth = FirebaseAuth.getInstance();
 
         signUpButton.setOnClickListener(v -> onSignUpClick(v));
-        token = PrefsHelper.getToken(u());
+        token = PrefsHelper.getToken(getActivity());
         // Falls back to the literal "token" when no token is stored.
         if (token == null) {
             token = "token";
@@ -78,15 +78,15 @@ public class SignUpFragment extends Fragment {
      * On success, the display-name update is started without waiting for it, and reloadUser runs
      * at once, so the two can finish in either order.
      */
-    private void onSignUpComplete(String name, i_2 task) {
-        if (task.q()) {
+    private void onSignUpComplete(String name, Task task) {
+        if (task.isSuccessful()) {
 
             FirebaseAuth.getInstance().getCurrentUser().updateProfile(
                     new UserProfileChangeRequest.Builder()
                             .setDisplayName(name)
                             .build()
 
-            ).c(result -> checkTaskResult(result));
+            ).addOnCompleteListener(result -> checkTaskResult(result));
 
             reloadUser();
 
@@ -98,16 +98,16 @@ public class SignUpFragment extends Fragment {
             // message on the email field. A null failure makes requireNonNull throw
             // NullPointerException, which the generic catch reports.
             try {
-                throw Objects.requireNonNull(task.l());
+                throw Objects.requireNonNull(task.getException());
 
-            } catch (m_2 ex) {
+            } catch (FirebaseAuthWeakPasswordException ex) {
                 emailLayout.setError(ex.getMessage());
 
 
-            } catch (n_2 ex) {
+            } catch (FirebaseAuthInvalidCredentialsException ex) {
                 emailLayout.setError(ex.getMessage());
 
-            } catch (r_2 ex) {
+            } catch (FirebaseAuthUserCollisionException ex) {
                 emailLayout.setError(ex.getMessage());
 
             } catch (Exception e) {
@@ -129,37 +129,37 @@ public class SignUpFragment extends Fragment {
         String name = nameInput.getText().toString();
 
 
-        auth.c(username, pwd)
-                .b(u(), task -> onSignUpComplete(name, task));
+        auth.createUserWithEmailAndPassword(username, pwd)
+                .addOnCompleteListener(getActivity(), task -> onSignUpComplete(name, task));
     }
 
-    private static void checkTaskResult(i_2 task) {
-        task.q();
+    private static void checkTaskResult(Task task) {
+        task.isSuccessful();
     }
 
 
     private void reloadUser() {
         final FirebaseUser user = auth.getCurrentUser();
-        user.U0().b(u(), task -> onUserReloaded(user, task));
+        user.reload().addOnCompleteListener(getActivity(), task -> onUserReloaded(user, task));
     }
 
-    private void onUserReloaded(FirebaseUser user, i_2 task) {
+    private void onUserReloaded(FirebaseUser user, Task task) {
 
 
-        if (task.q()) {
+        if (task.isSuccessful()) {
 
             String refCode = referInput.getText().toString();
 
             // An empty referral field leaves any previously saved code unchanged.
             if (!refCode.isEmpty()) {
-                PrefsHelper.saveReferCode(refCode, u());
+                PrefsHelper.saveReferCode(refCode, getActivity());
             }
 
-           Toast.makeText(u(), e0(R.string.verify_email_sent) + user.L0(), Toast.LENGTH_LONG).show();
+           Toast.makeText(getActivity(), getString(R.string.verify_email_sent) + user.getEmail(), Toast.LENGTH_LONG).show();
 
-            FirebaseAuth.getInstance().n();
+            FirebaseAuth.getInstance().signOut();
 
-            Intent loginIntent = new Intent(u(), LoginTabActivity.class);
+            Intent loginIntent = new Intent(getActivity(), LoginTabActivity.class);
             // Combined with NEW_TASK, CLEAR_TASK clears the current task before the login screen
             // starts, so Back does not return here.
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -168,17 +168,17 @@ public class SignUpFragment extends Fragment {
 
 
         } else {
-            Toast.makeText(u(), e0(R.string.verify_email_sent_f), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.verify_email_sent_f), Toast.LENGTH_LONG).show();
 
             FirebaseUser user1 = FirebaseAuth.getInstance().getCurrentUser();
 
-            user1.T0(com.google.firebase.auth.g_2.a(emailInput.getText().toString(), passwordInput.getText().toString())).c(result -> sendVerificationEmail(user1, result));
+            user1.reauthenticate(com.google.firebase.auth.EmailAuthProvider.getCredential(emailInput.getText().toString(), passwordInput.getText().toString())).addOnCompleteListener(result -> sendVerificationEmail(user1, result));
 
         }
     }
 
-    private static void sendVerificationEmail(FirebaseUser user, i_2 task) {
-        user.J0();
+    private static void sendVerificationEmail(FirebaseUser user, Task task) {
+        user.sendEmailVerification();
     }
 
     // Show ProgressDialog
@@ -186,8 +186,8 @@ public class SignUpFragment extends Fragment {
         // One dialog is created and then reused. It cannot be cancelled, so it stays up until
         // hideProgress dismisses it.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(u());
-            progressDialog.setMessage(e0(R.string.loading));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.loading));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
         }
@@ -222,7 +222,7 @@ public class SignUpFragment extends Fragment {
 
         if (TextUtils.isEmpty(name)) {
             valid = false;
-            nameLayout.setError(e0(R.string.entername));
+            nameLayout.setError(getString(R.string.entername));
 
         } else {
             nameLayout.setError(null);
@@ -231,7 +231,7 @@ public class SignUpFragment extends Fragment {
 
         if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             valid = false;
-            emailLayout.setError(e0(R.string.email_alert_1));
+            emailLayout.setError(getString(R.string.email_alert_1));
 
         } else {
             emailLayout.setError(null);
@@ -239,11 +239,11 @@ public class SignUpFragment extends Fragment {
 
         if (TextUtils.isEmpty(password)) {
             valid = false;
-            passwordLayout.setError(e0(R.string.enterpassword));
+            passwordLayout.setError(getString(R.string.enterpassword));
 
         } else if (password.length() < 6) {
             valid = false;
-            passwordLayout.setError(e0(R.string.password_valid));
+            passwordLayout.setError(getString(R.string.password_valid));
 
         } else {
             passwordLayout.setError(null);

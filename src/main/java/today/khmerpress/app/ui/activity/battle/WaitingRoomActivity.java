@@ -27,8 +27,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AppConstants;
-import common.NetworkUtils;
+import util.AppConstants;
+import util.NetworkUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -521,7 +521,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
         private ArrayList<RoomUser> users;
 
         public UserAdapter(Context context, ArrayList<RoomUser> users) {
-            AppController.getInstance().prepare();
+            AppController.getInstance().init();
             this.users = users;
             this.context = context;
         }

@@ -1,0 +1,6 @@
+package today.khmerpress.app.ui.activity;
+
+import android.app.Activity;
+
+public class TournamentPlay extends Activity {
+}

@@ -1,0 +1,6 @@
+package today.khmerpress.app.ui.activity.battle;
+
+import android.app.Activity;
+
+public class MultiPlayerGame extends Activity {
+}

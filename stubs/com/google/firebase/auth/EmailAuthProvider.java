@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth (not served here): makes e-mail credentials.
+package com.google.firebase.auth;
+
+public class EmailAuthProvider {
+    private EmailAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String email, String password) {
+        return new AuthCredential(email, password);
+    }
+}
