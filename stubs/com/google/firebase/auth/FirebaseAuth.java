@@ -39,7 +39,7 @@ public class FirebaseAuth {
         FirebaseUser user = new FirebaseUser(uid, email.trim(), password);
         accounts.put(key, user);
         currentUser = user;
-        return Task.forResult(null);
+        return Task.forResult();
     }
 
     public synchronized Task<Void> signInWithEmailAndPassword(String email, String password) {
@@ -49,7 +49,7 @@ public class FirebaseAuth {
                     "The email address or password is incorrect."));
         }
         currentUser = user;
-        return Task.forResult(null);
+        return Task.forResult();
     }
 
     public synchronized FirebaseUser getCurrentUser() {
@@ -58,10 +58,6 @@ public class FirebaseAuth {
 
     public synchronized void signOut() {
         currentUser = null;
-    }
-
-    synchronized boolean hasAccount(FirebaseUser user) {
-        return accounts.get(keyOf(user.getEmail())) == user;
     }
 
     private static String keyOf(String email) {

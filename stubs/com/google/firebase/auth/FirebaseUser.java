@@ -8,7 +8,6 @@ public class FirebaseUser {
     private final String email;
     final String password;
     private String displayName;
-    boolean verificationEmailSent;
 
     FirebaseUser(String uid, String email, String password) {
         this.uid = uid;
@@ -30,14 +29,11 @@ public class FirebaseUser {
 
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         displayName = request.displayName;
-        return Task.forResult(null);
+        return Task.forResult();
     }
 
     public Task<Void> reload() {
-        if (!FirebaseAuth.getInstance().hasAccount(this)) {
-            return Task.forFailure(new Exception("The user account no longer exists."));
-        }
-        return Task.forResult(null);
+        return Task.forResult();
     }
 
     public Task<Void> reauthenticate(AuthCredential credential) {
@@ -46,11 +42,10 @@ public class FirebaseUser {
             return Task.forFailure(new FirebaseAuthInvalidCredentialsException(
                     "The email address or password is incorrect."));
         }
-        return Task.forResult(null);
+        return Task.forResult();
     }
 
     public Task<Void> sendEmailVerification() {
-        verificationEmailSent = true;
-        return Task.forResult(null);
+        return Task.forResult();
     }
 }

@@ -24,13 +24,9 @@ public class DatabaseReference {
         return new DatabaseReference(database, List.copyOf(childPath));
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
     public Task<Void> setValue(Object value) {
         database.write(path, value);
-        return Task.forResult(null);
+        return Task.forResult();
     }
 
     public Task<Void> removeValue() {

@@ -68,7 +68,7 @@ public class FirebaseDatabase {
     }
 
     private void postValue(Registration r, Object value) {
-        DataSnapshot snapshot = new DataSnapshot(r.key, value);
+        DataSnapshot snapshot = new DataSnapshot(value);
         post(r, () -> ((ValueEventListener) r.listener).onDataChange(snapshot));
     }
 
@@ -78,13 +78,13 @@ public class FirebaseDatabase {
         Map<String, Object> newChildren = childrenOf(after);
         for (Map.Entry<String, Object> e : oldChildren.entrySet()) {
             if (!newChildren.containsKey(e.getKey())) {
-                DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
+                DataSnapshot snapshot = new DataSnapshot(e.getValue());
                 post(r, () -> listener.onChildRemoved(snapshot));
             }
         }
         String previousKey = null;
         for (Map.Entry<String, Object> e : newChildren.entrySet()) {
-            DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
+            DataSnapshot snapshot = new DataSnapshot(e.getValue());
             String previous = previousKey;
             if (!oldChildren.containsKey(e.getKey())) {
                 post(r, () -> listener.onChildAdded(snapshot, previous));
@@ -158,13 +158,11 @@ public class FirebaseDatabase {
 
     private static final class Registration {
         final List<String> path;
-        final String key;
         final Object listener;
         volatile boolean active = true;
 
         Registration(List<String> path, Object listener) {
             this.path = path;
-            this.key = path.isEmpty() ? null : path.get(path.size() - 1);
             this.listener = listener;
         }
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -155,7 +156,12 @@ public class ContestListFragmentTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.btnLive).performClick();
         TestSupport.waitUntil(() -> texts(activity.findViewById(android.R.id.content)).contains("No internet connection"));
-        assertTrue(texts(activity.findViewById(android.R.id.content)).contains("Retry"));
         assertFalse(texts(activity.findViewById(android.R.id.content)).contains("Daily Cup"));
+        ArrayList<View> retry = new ArrayList<>();
+        activity.findViewById(android.R.id.content).findViewsWithText(retry, "Retry", View.FIND_VIEWS_WITH_TEXT);
+        retry.get(0).performClick();
+        Intent restarted = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restarted.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restarted.getFlags());
     }
 }

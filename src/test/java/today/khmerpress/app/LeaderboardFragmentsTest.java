@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static today.khmerpress.app.TestSupport.texts;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import quizserver.QuizApiServer;
 import today.khmerpress.app.ui.activity.MainActivity;
@@ -111,6 +115,23 @@ public class LeaderboardFragmentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitUntil(() -> list.getChildCount() == 12);
         assertEquals("14", texts(list.getChildAt(11)).get(0));
+    }
+
+    @Test
+    public void withoutNetworkTheSnackbarRetries() throws Exception {
+        server = TestSupport.startServer(data(true));
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        activity.findViewById(button).performClick();
+        TestSupport.waitUntil(() -> texts(activity.findViewById(android.R.id.content)).contains("No internet connection"));
+
+        network.setActiveNetworkInfo(connected);
+        View content = activity.findViewById(android.R.id.content);
+        ArrayList<View> retry = new ArrayList<>();
+        content.findViewsWithText(retry, "Retry", View.FIND_VIEWS_WITH_TEXT);
+        retry.get(0).performClick();
+        TestSupport.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() == 8);
     }
 
     @Test

@@ -110,10 +110,19 @@ public class WaitingRoomActivityTest {
         return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
     }
 
+    /** Back, then Leave in the dialog that asks. */
+    private static void leave(WaitingRoomActivity activity) {
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
     @Test
     public void hostSeesItsCodeCountdownAndTile() {
         assertEquals(roomId, ((TextView) host.findViewById(R.id.tvGameCode)).getText().toString());
-        assertEquals(View.VISIBLE, host.findViewById(R.id.shareLyt).getVisibility());
+        host.findViewById(R.id.fabShare).performClick();
+        Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(roomId));
         int before = secondsLeft();
         assertTrue(before > 170);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -146,9 +155,7 @@ public class WaitingRoomActivityTest {
     @Test
     public void hostLeavingClosesTheRoomForTheGuest() {
         WaitingRoomActivity guest = joinAsGuest();
-        host.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        leave(host);
         assertTrue(host.isFinishing());
         assertEquals(AppConstants.STATUS_OFF, read(room.child(AppConstants.ROOM_ACTIVE)));
 
@@ -163,9 +170,7 @@ public class WaitingRoomActivityTest {
     @Test
     public void guestLeavingRemovesOnlyItsOwnEntry() {
         WaitingRoomActivity guest = joinAsGuest();
-        guest.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        leave(guest);
         assertTrue(guest.isFinishing());
         assertEquals(List.of("Host"), players(host));
         assertEquals(AppConstants.STATUS_ON, read(room.child(AppConstants.ROOM_ACTIVE)));
