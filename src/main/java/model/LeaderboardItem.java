@@ -6,14 +6,13 @@ import java.util.ArrayList;
  * One ranked user, or the header entry that holds the users ranked 1 to 3.
  */
 public class LeaderboardItem {
-    private String rank, name, score, userId, profile;
+    private String rank, name, score, profile;
     private ArrayList<LeaderboardItem> topList;
 
     public LeaderboardItem(String rank, String name, String score, String userId, String profile) {
         this.rank = rank;
         this.name = name;
         this.score = score;
-        this.userId = userId;
         this.profile = profile;
     }
 

@@ -4,7 +4,7 @@ package ub;
  * One contest row, or one prize row (price and winner) of a contest's prize list.
  */
 public class Contest {
-    private String id, title, desc, image, endDate, startDate, entry, participants, winner, price, header, type;
+    private String id, title, desc, image, endDate, startDate, entry, participants, winner, price, header;
 
     public Contest(String id, String title, String desc, String image, String endDate, String startDate,
                    String entry, String participants, String winner, String price, String header, String type) {
@@ -19,7 +19,6 @@ public class Contest {
         this.winner = winner;
         this.price = price;
         this.header = header;
-        this.type = type;
     }
 
     public Contest(String price, String winner) {
