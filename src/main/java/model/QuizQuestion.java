@@ -1,11 +1,12 @@
 package model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One answered question: its options, the correct and the chosen answer, a note and an image.
  */
-public class QuizQuestion {
+public class QuizQuestion implements Serializable {
     private String question, questionType, correctAnswer, selectedAnswer, note, imageUrl;
     private ArrayList<String> options;
 

@@ -88,9 +88,9 @@ public class ContestListFragment extends Fragment {
             params.put(AppConstants.ACTION_KEY, AppConstants.ACTION_CONTESTS);
             // The stored user id is sent with the request so the server can answer for that user.
             params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", getActivity()));
-            // Only a successful response is parsed.
+            // Only a successful response that finds the list still on screen is parsed.
             ApiClient.request((success, response) -> {
-                if (success) {
+                if (success && getActivity() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         System.out.println("Values::==" + response);
@@ -131,8 +131,8 @@ public class ContestListFragment extends Fragment {
                                         contest.getString(AppConstants.PRIZE_KEY),
                                         contest.getString(AppConstants.HEADER_KEY), ""
                                 ));
-                                progressBar.setVisibility(View.GONE);
                             }
+                            progressBar.setVisibility(View.GONE);
                             // Each successful load builds a fresh adapter over the shared contests
                             // list.
                             adapter = new ContestAdapter(contests);
@@ -145,10 +145,12 @@ public class ContestListFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
-                        // Malformed JSON is only logged, and the views stay as they were before
-                        // the response.
+                        // Malformed JSON is logged, and only the progress bar is stopped.
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
             }, params);
         } else {

@@ -63,10 +63,16 @@ public class LeaderboardFragment extends BaseFragment {
     /**
      * Callback for pages after the first. Element 0 of "data" is always skipped, as in
      * handleFirstPage, where it holds "my_rank". If there are no rows after element 0, only the
-     * progress bar is hidden.
+     * progress bar is hidden. A failed page is asked for again on the next scroll.
      */
     private void appendPage(boolean success, String response) {
-        if (!success) return;
+        if (!success) {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
+            offset -= AppConstants.PAGE_SIZE;
+            adapter.setLoaded();
+            return;
+        }
         try {
             // drop the loading placeholder
             items.remove(items.size() - 1);
@@ -93,6 +99,7 @@ public class LeaderboardFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.setLoaded();
         }
     }
 
@@ -137,11 +144,16 @@ public class LeaderboardFragment extends BaseFragment {
 
     /**
      * Builds the list from the first reply. Both lists are recreated on every call. Nothing
-     * happens on a failed request or when the fragment is detached.
+     * happens when the fragment is detached; a failed request offers the retry.
      */
     private void handleFirstPage(int offsetParam, boolean success, String response) {
         try {
-            if (!success || getActivity() == null) return;
+            if (getActivity() == null) return;
+            if (!success) {
+                binding.progressBar.setVisibility(View.GONE);
+                showNoInternetSnackbar();
+                return;
+            }
 
             // initialize lists
             items = new ArrayList<>();
@@ -152,7 +164,7 @@ public class LeaderboardFragment extends BaseFragment {
             binding.tvNoData.setVisibility(View.GONE);
             JSONArray dataArray = obj.getJSONArray("data");
             // Element 0 of "data" carries "my_rank". If it is missing, a JSONException ends the
-            // parse in the catch below.
+            // parse in the catch below, which stops the progress bar.
             JSONObject myRankJson = dataArray.getJSONObject(0).getJSONObject("my_rank");
 
             // current-user card
@@ -234,6 +246,7 @@ public class LeaderboardFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            binding.progressBar.setVisibility(View.GONE);
         }
     }
 

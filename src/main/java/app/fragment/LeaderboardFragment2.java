@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -86,9 +87,9 @@ public class LeaderboardFragment2 extends Fragment {
         Handler handler = new Handler();
 
         Date c = Calendar.getInstance().getTime();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // FROM_DATE and TO_DATE both use this value, so the board covers one day, formatted as
-        // yyyy-MM-dd in the default locale and time zone.
+        // yyyy-MM-dd with Latin digits in the default time zone.
         todayDate = df.format(c);
 
         rankLayout.setVisibility(View.GONE);
@@ -161,8 +162,8 @@ public class LeaderboardFragment2 extends Fragment {
                     JSONArray jsonArray = jObj.getJSONArray("data");
                     // Element 0 of "data" holds the caller's own rank under "my_rank", and
                     // leaderboard rows start at index 1, so both parsing loops begin at i = 1. An
-                    // empty "data" array throws JSONException here, which the catch below only
-                    // logs.
+                    // empty "data" array throws JSONException here, and the catch below stops the
+                    // progress bar.
                     JSONObject rankObj = jsonArray.getJSONObject(0).getJSONObject("my_rank");
 
                     /* My Rank */
@@ -290,7 +291,11 @@ public class LeaderboardFragment2 extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
             }
+        } else if (getActivity() != null) {
+            progressBar.setVisibility(View.GONE);
+            showNoInternetSnackbar();
         }
     }
 
@@ -333,8 +338,8 @@ public class LeaderboardFragment2 extends Fragment {
             try {
 
                 // Removes the null placeholder added in loadMore before any JSON is read, so a
-                // malformed page still clears it. A failed request skips this, and the placeholder
-                // stays.
+                // malformed page still clears it. A failed request clears it below and is asked
+                // for again on the next scroll.
                 items.remove(items.size() - 1);
                 adapter.notifyItemRemoved(items.size());
                 nameKey = AppConstants.SCORE;
@@ -369,7 +374,13 @@ public class LeaderboardFragment2 extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.setLoaded();
             }
+        } else {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
+            offset = offset - AppConstants.PAGE_SIZE;
+            adapter.setLoaded();
         }
     }
 

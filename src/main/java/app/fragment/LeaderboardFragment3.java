@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -67,9 +68,9 @@ public class LeaderboardFragment3 extends BaseFragment {
     }
 
     /**
-     * Handles a page requested by loadMore. The placeholder row is removed only when isSuccess is
-     * true, so this must follow exactly one null appended by loadMore, or a real row is dropped.
-     * The adapter's loading state is not reset when the page has no rows.
+     * Handles a page requested by loadMore. The placeholder row is removed, so this must follow
+     * exactly one null appended by loadMore, or a real row is dropped. A failed page is asked for
+     * again on the next scroll. The adapter's loading state is not reset when the page has no rows.
      */
     private void appendItems(boolean isSuccess, String result) {
         if (isSuccess) {
@@ -98,7 +99,13 @@ public class LeaderboardFragment3 extends BaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.setLoaded();
             }
+        } else {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
+            offset -= AppConstants.PAGE_SIZE;
+            adapter.setLoaded();
         }
     }
 
@@ -233,9 +240,13 @@ public class LeaderboardFragment3 extends BaseFragment {
                         }
                     }
                 }
+            } else if (getActivity() != null) {
+                progressBar.setVisibility(View.GONE);
+                showNoInternetSnackbar();
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -261,9 +272,9 @@ public class LeaderboardFragment3 extends BaseFragment {
         rankLayout = view.findViewById(R.id.rankLyt);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         Handler handler = new Handler();
-        // The date is formatted as yyyy-MM-dd in the device's default time zone, so the board
-        // follows the device's day, not the server's.
-        todayDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        // The date is formatted as yyyy-MM-dd with Latin digits in the device's default time zone,
+        // so the board follows the device's day, not the server's.
+        todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         rankLayout.setVisibility(View.GONE);
         // The lists and paging counters are reset before the first fetch, so a recreated view does
         // not keep rows or an offset from an earlier one.

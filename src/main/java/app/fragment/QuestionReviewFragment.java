@@ -50,7 +50,8 @@ public class QuestionReviewFragment extends Fragment {
     }
 
     /**
-     * The list comes through the constructor. Only the index goes into the arguments bundle.
+     * The list comes through the constructor. newInstance puts it into the arguments bundle as
+     * well, for an instance that the system recreates.
      */
     public QuestionReviewFragment(ArrayList<QuizQuestion> quizQuestionArrayList) {
         this.questions = quizQuestionArrayList;
@@ -90,6 +91,7 @@ public class QuestionReviewFragment extends Fragment {
         optionLayout5 = view.findViewById(R.id.e_layout);
 
         // The index is read from the "question_index" argument set in newInstance.
+        if (questions == null) questions = (ArrayList<QuizQuestion>) getArguments().getSerializable("questions");
         QuizQuestion question = questions.get(getArguments().getInt("question_index"));
 
         // Nested scrolling between the main and the question scroll views
@@ -218,12 +220,13 @@ public class QuestionReviewFragment extends Fragment {
 
 
     /**
-     * The index travels in the arguments. The list is passed to the constructor.
+     * The index and the list travel in the arguments. The list is passed to the constructor too.
      */
     public static QuestionReviewFragment newInstance(int index, ArrayList<QuizQuestion> questions) {
         QuestionReviewFragment fragment = new QuestionReviewFragment(questions);
         Bundle args = new Bundle();
         args.putInt("question_index", index);
+        args.putSerializable("questions", questions);
         fragment.setArguments(args);
         return fragment;
     }

@@ -113,8 +113,8 @@ public class ReviewFragment extends Fragment {
     }
 
     /**
-     * The list is kept only in this field, not in the arguments Bundle. An instance made by the
-     * no-argument constructor has no list, and I0 needs one.
+     * newInstance also puts the list into the arguments Bundle, so an instance that the system
+     * recreates with the no-argument constructor reads it from there.
      */
     public ReviewFragment(ArrayList<QuizQuestion> questions) {
         this.questions = questions;
@@ -124,6 +124,7 @@ public class ReviewFragment extends Fragment {
         ReviewFragment f = new ReviewFragment(questions);
         Bundle args = new Bundle();
         args.putInt("question_index", position);
+        args.putSerializable("questions", questions);
         f.setArguments(args);
         return f;
     }
@@ -153,6 +154,7 @@ public class ReviewFragment extends Fragment {
         optionDLayout = view.findViewById(R.id.d_layout);
         optionELayout = view.findViewById(R.id.e_layout);
         Bundle args = getArguments();
+        if (questions == null) questions = (ArrayList<QuizQuestion>) args.getSerializable("questions");
         // The index comes from the "question_index" argument set by newInstance.
         final QuizQuestion currentQuestion = questions.get(args.getInt("question_index"));
 

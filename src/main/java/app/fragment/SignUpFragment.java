@@ -124,7 +124,7 @@ public class SignUpFragment extends Fragment {
 
         showProgress();
 
-        String username = emailInput.getText().toString();
+        String username = emailInput.getText().toString().trim();
         String pwd = passwordInput.getText().toString();
         String name = nameInput.getText().toString();
 
@@ -168,11 +168,12 @@ public class SignUpFragment extends Fragment {
 
 
         } else {
+            hideProgress();
             Toast.makeText(getActivity(), getString(R.string.verify_email_sent_f), Toast.LENGTH_LONG).show();
 
             FirebaseUser user1 = FirebaseAuth.getInstance().getCurrentUser();
 
-            user1.reauthenticate(com.google.firebase.auth.EmailAuthProvider.getCredential(emailInput.getText().toString(), passwordInput.getText().toString())).addOnCompleteListener(result -> sendVerificationEmail(user1, result));
+            user1.reauthenticate(com.google.firebase.auth.EmailAuthProvider.getCredential(emailInput.getText().toString().trim(), passwordInput.getText().toString())).addOnCompleteListener(result -> sendVerificationEmail(user1, result));
 
         }
     }

@@ -10,6 +10,7 @@ import static today.khmerpress.app.TestSupport.texts;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import quizserver.QuizApiServer;
@@ -149,6 +151,18 @@ public class ContestListFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RewardActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("12", started.getStringExtra("data"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.btnLive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the answer is queued on the main looper, not yet handed to the list
+        TestSupport.waitUntilQueued();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isDestroyed());
     }
 
     @Test

@@ -38,7 +38,7 @@ import today.khmerpress.quizapponline.R;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LeaderboardFragmentsTest {
-    private final int button, rankCard, noData;
+    private final int button, rankCard, noData, progress;
     private final List<String> topThree;
     private final String ownRank;
     private QuizApiServer server;
@@ -47,18 +47,19 @@ public class LeaderboardFragmentsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> boards() {
         return Arrays.asList(
-                new Object[]{"all dates", R.id.btnLeaderboard, R.id.myRankLayout, R.id.tvNoData,
+                new Object[]{"all dates", R.id.btnLeaderboard, R.id.myRankLayout, R.id.tvNoData, R.id.progressBar,
                         List.of("1", "User 14", "1030", "2", "User 1", "95", "3", "User 2", "90"), "6"},
-                new Object[]{"from/to today", R.id.btnDaily, R.id.rankLyt, R.id.tvAlert,
+                new Object[]{"from/to today", R.id.btnDaily, R.id.rankLyt, R.id.tvAlert, R.id.progress_bar,
                         List.of("1", "User 1", "95", "2", "User 2", "90", "3", "User 3", "85"), "5"},
-                new Object[]{"one date", R.id.btnToday, R.id.rankLyt, R.id.tvAlert,
+                new Object[]{"one date", R.id.btnToday, R.id.rankLyt, R.id.tvAlert, R.id.progress_bar,
                         List.of("1", "User 1", "95", "2", "User 2", "90", "3", "User 3", "85"), "5"});
     }
 
-    public LeaderboardFragmentsTest(String board, int button, int rankCard, int noData, List<String> topThree, String ownRank) {
+    public LeaderboardFragmentsTest(String board, int button, int rankCard, int noData, int progress, List<String> topThree, String ownRank) {
         this.button = button;
         this.rankCard = rankCard;
         this.noData = noData;
+        this.progress = progress;
         this.topThree = topThree;
         this.ownRank = ownRank;
     }
@@ -115,6 +116,37 @@ public class LeaderboardFragmentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitUntil(() -> list.getChildCount() == 12);
         assertEquals("14", texts(list.getChildAt(11)).get(0));
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        server = TestSupport.startServer(data(true));
+        RecyclerView list = open();
+        server.stop();
+        list.scrollToPosition(list.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitUntil(() -> list.getChildCount() == 8); // the loading row is gone again
+
+        server = TestSupport.startServer(data(true));
+        list.scrollToPosition(list.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitUntil(() -> list.getChildCount() == 12);
+        assertEquals("11", texts(list.getChildAt(8)).get(0));
+    }
+
+    @Test
+    public void aFailedFirstRequestStopsTheProgressAndOffersTheRetry() throws Exception {
+        server = TestSupport.startServer(data(true));
+        server.stop();
+        activity.findViewById(button).performClick();
+        TestSupport.waitUntil(() -> texts(activity.findViewById(android.R.id.content)).contains("No internet connection"));
+        assertEquals(View.GONE, activity.findViewById(progress).getVisibility());
+
+        server = TestSupport.startServer(data(true));
+        ArrayList<View> retry = new ArrayList<>();
+        activity.findViewById(android.R.id.content).findViewsWithText(retry, "Retry", View.FIND_VIEWS_WITH_TEXT);
+        retry.get(0).performClick();
+        TestSupport.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() == 8);
     }
 
     @Test

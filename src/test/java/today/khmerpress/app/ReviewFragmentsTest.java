@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,7 +55,10 @@ public class ReviewFragmentsTest {
     }
 
     private void show(QuizQuestion... questions) {
-        Fragment fragment = newInstance.apply(questions.length - 1, new ArrayList<>(Arrays.asList(questions)));
+        show(newInstance.apply(questions.length - 1, new ArrayList<>(Arrays.asList(questions))));
+    }
+
+    private void show(Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -80,6 +84,20 @@ public class ReviewFragmentsTest {
         assertEquals(R.drawable.wrong_gradient, markOf("Rome"));
         assertEquals(R.drawable.right_gradient, markOf("Paris"));
         assertEquals(NONE, markOf("Oslo"));
+    }
+
+    /** As the system recreates a fragment: its no-argument constructor and its saved arguments. */
+    @Test
+    public void recreatedFragmentShowsTheSameQuestion() throws Exception {
+        Fragment original = newInstance.apply(0, new ArrayList<>(List.of(question("1", "Paris", "Rome", "", "", "Paris", "Rome", "Oslo", "Bern"))));
+        Parcel saved = Parcel.obtain();
+        saved.writeBundle(original.getArguments());
+        saved.setDataPosition(0);
+        Fragment recreated = original.getClass().getConstructor().newInstance();
+        recreated.setArguments(saved.readBundle(getClass().getClassLoader()));
+        show(recreated);
+        assertEquals("Capital of France?", ((TextView) activity.findViewById(R.id.txtQuestion)).getText().toString());
+        assertEquals(R.drawable.right_gradient, markOf("Paris"));
     }
 
     @Test

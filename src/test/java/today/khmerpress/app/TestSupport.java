@@ -55,6 +55,17 @@ public final class TestSupport {
         }
     }
 
+    /** Waits, without running it, until a task is due on the main looper; fails after ten seconds. */
+    public static void waitUntilQueued() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (Looper.getMainLooper().getQueue().isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("nothing queued in time");
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** The texts of all visible TextViews below the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

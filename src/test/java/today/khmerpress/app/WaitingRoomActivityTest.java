@@ -177,12 +177,13 @@ public class WaitingRoomActivityTest {
     }
 
     @Test
-    public void countdownEndOpensTheJoinAlert() {
+    public void countdownEndOpensTheJoinAlertAndExitClosesTheRoom() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.WAITING_TIME + 1000));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals(View.GONE, host.findViewById(R.id.shareLyt).getVisibility());
         alert.findViewById(R.id.tvExit).performClick();
         assertTrue(host.isFinishing());
+        assertEquals(AppConstants.STATUS_OFF, read(room.child(AppConstants.ROOM_ACTIVE)));
     }
 }

@@ -78,7 +78,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
     /**
      * Shown when the host's countdown runs out. It cannot be cancelled, so the only way out is the
-     * exit button, which closes this screen.
+     * exit button, which closes the room and this screen.
      */
     private void showJoinAlert() {
         try {
@@ -177,6 +177,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
     }
 
     private void onExitClicked(final androidx.appcompat.app.AlertDialog dialog, View view) {
+        leaveRoom();
         finish();
         dialog.dismiss();
     }
@@ -227,8 +228,11 @@ public class WaitingRoomActivity extends AppCompatActivity {
                 if (dataSnapshot.exists()) {
                     RoomUser room = dataSnapshot.getValue(RoomUser.class);
                     if (!roomKey.equalsIgnoreCase(userId)) {
-                        if (room.getRoomActive().equalsIgnoreCase(AppConstants.STATUS_OFF))
+                        if (room.getRoomActive().equalsIgnoreCase(AppConstants.STATUS_OFF)) {
+                            // one alert: later changes to the closed room are not followed
+                            roomRef.removeEventListener(this);
                             showDeactivatedAlert();
+                        }
 
                         if (room.getGameStarted().equalsIgnoreCase(AppConstants.STATUS_ON))
                             startGame();
@@ -545,6 +549,8 @@ public class WaitingRoomActivity extends AppCompatActivity {
             // The host's avatar gets a circle background to mark who owns the room.
             if (roomKey.equals(data.getUid())) {
                 holder.avatarImage.setBackgroundResource(R.drawable.circle_bg);
+            } else {
+                holder.avatarImage.setBackgroundResource(0);
             }
 
             // Players with status off are shown with gray names.
