@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -171,9 +170,7 @@ public class ContestListFragmentTest {
         activity.findViewById(R.id.btnLive).performClick();
         TestSupport.waitUntil(() -> texts(activity.findViewById(android.R.id.content)).contains("No internet connection"));
         assertFalse(texts(activity.findViewById(android.R.id.content)).contains("Daily Cup"));
-        ArrayList<View> retry = new ArrayList<>();
-        activity.findViewById(android.R.id.content).findViewsWithText(retry, "Retry", View.FIND_VIEWS_WITH_TEXT);
-        retry.get(0).performClick();
+        TestSupport.clickRetry(activity);
         Intent restarted = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restarted.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restarted.getFlags());

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -143,9 +142,7 @@ public class LeaderboardFragmentsTest {
         assertEquals(View.GONE, activity.findViewById(progress).getVisibility());
 
         server = TestSupport.startServer(data(true));
-        ArrayList<View> retry = new ArrayList<>();
-        activity.findViewById(android.R.id.content).findViewsWithText(retry, "Retry", View.FIND_VIEWS_WITH_TEXT);
-        retry.get(0).performClick();
+        TestSupport.clickRetry(activity);
         TestSupport.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() == 8);
     }
 
@@ -159,10 +156,7 @@ public class LeaderboardFragmentsTest {
         TestSupport.waitUntil(() -> texts(activity.findViewById(android.R.id.content)).contains("No internet connection"));
 
         network.setActiveNetworkInfo(connected);
-        View content = activity.findViewById(android.R.id.content);
-        ArrayList<View> retry = new ArrayList<>();
-        content.findViewsWithText(retry, "Retry", View.FIND_VIEWS_WITH_TEXT);
-        retry.get(0).performClick();
+        TestSupport.clickRetry(activity);
         TestSupport.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() == 8);
     }
 

@@ -2,6 +2,7 @@ package today.khmerpress.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -64,6 +65,13 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Clicks the Retry action of the snackbar on the activity's content. */
+    public static void clickRetry(Activity activity) {
+        ArrayList<View> retry = new ArrayList<>();
+        activity.findViewById(android.R.id.content).findViewsWithText(retry, "Retry", View.FIND_VIEWS_WITH_TEXT);
+        retry.get(0).performClick();
     }
 
     /** The texts of all visible TextViews below the view, in layout order. */
