@@ -32,7 +32,6 @@ import base.BaseFragment;
 import databinding.LeaderboardBinding;
 
 import today.khmerpress.app.helper.ApiClient;
-import today.khmerpress.app.helper.ContextHelper;
 import today.khmerpress.app.helper.PrefsHelper;
 import today.khmerpress.quizapponline.R;
 
@@ -265,9 +264,7 @@ public class LeaderboardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = LeaderboardBinding.inflate(inflater);
-        new ContextHelper(getActivity());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        new Handler();
         Date d = Calendar.getInstance().getTime();
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
         // The pattern gives a zero-padded year-month-day string.

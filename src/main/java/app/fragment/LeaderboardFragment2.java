@@ -73,7 +73,6 @@ public class LeaderboardFragment2 extends Fragment {
         progressBar = view.findViewById(R.id.progress_bar);
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        TextView title = view.findViewById(R.id.tvTitle);
         alertText = view.findViewById(R.id.tvAlert);
         rankText = view.findViewById(R.id.tvRank);
         nameText = view.findViewById(R.id.tvName);
@@ -84,7 +83,6 @@ public class LeaderboardFragment2 extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-        Handler handler = new Handler();
 
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

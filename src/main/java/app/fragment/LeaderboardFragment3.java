@@ -33,7 +33,6 @@ import base.BaseFragment;
 
 import today.khmerpress.app.helper.ApiClient;
 import today.khmerpress.app.helper.AppController;
-import today.khmerpress.app.helper.ContextHelper;
 import today.khmerpress.app.helper.PrefsHelper;
 import today.khmerpress.app.views.CircleImageView;
 import today.khmerpress.quizapponline.R;
@@ -63,7 +62,6 @@ public class LeaderboardFragment3 extends BaseFragment {
     private String lastRank;
 
     public LeaderboardFragment3() {
-        new ArrayList<>();
         AppController.getInstance().getImageLoader();
     }
 
@@ -260,10 +258,8 @@ public class LeaderboardFragment3 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
-        ContextHelper helper = new ContextHelper(getActivity());
         progressBar = view.findViewById(R.id.progress_bar);
         recyclerView = view.findViewById(R.id.recyclerView);
-        TextView tvTitle = view.findViewById(R.id.tvTitle);
         alertText = view.findViewById(R.id.tvAlert);
         rankText = view.findViewById(R.id.tvRank);
         nameText = view.findViewById(R.id.tvName);
@@ -271,7 +267,6 @@ public class LeaderboardFragment3 extends BaseFragment {
         profileImage = view.findViewById(R.id.imgProfile);
         rankLayout = view.findViewById(R.id.rankLyt);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        Handler handler = new Handler();
         // The date is formatted as yyyy-MM-dd with Latin digits in the device's default time zone,
         // so the board follows the device's day, not the server's.
         todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());

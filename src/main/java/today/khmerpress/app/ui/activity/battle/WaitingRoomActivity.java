@@ -31,7 +31,6 @@ import util.AppConstants;
 import util.NetworkUtils;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -251,10 +250,8 @@ public class WaitingRoomActivity extends AppCompatActivity {
 
 
     public void initViews() {
-        FloatingActionButton fabShare = findViewById(R.id.fabShare);
         shareLayout = findViewById(R.id.shareLyt);
 
-        TextView tvAlert = findViewById(R.id.tvAlert);
         timerText = findViewById(R.id.tvTimer);
         toolbar = findViewById(R.id.toolBar);
         gameCodeText = findViewById(R.id.tvGameCode);
