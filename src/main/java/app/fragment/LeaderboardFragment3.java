@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -72,9 +73,8 @@ public class LeaderboardFragment3 extends BaseFragment {
      */
     private void appendItems(boolean isSuccess, String result) {
         if (isSuccess) {
-            int size = items.size();
             // drop the loading placeholder added by loadMore
-            items.remove(size - 1);
+            items.remove(items.size() - 1);
             adapter.notifyItemRemoved(items.size());
             scoreKey = AppConstants.SCORE;
             userIdKey = AppConstants.USER_ID;
@@ -111,7 +111,7 @@ public class LeaderboardFragment3 extends BaseFragment {
         // The offset grows before the request, so the first next page asks for PAGE_SIZE onward.
         // With PAGE_SIZE 10, requests go to offsets 10, 20, 30 after the first page at 0.
         offset += AppConstants.PAGE_SIZE;
-        Map params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put(AppConstants.GET_LEADERBOARD, "1");
         params.put(AppConstants.DATE_KEY, results);
         params.put(AppConstants.OFFSET, String.valueOf(offset));
@@ -146,8 +146,8 @@ public class LeaderboardFragment3 extends BaseFragment {
         try {
             if (isSuccess) {
                 if (getActivity() != null) {
-                    items = new ArrayList();
-                    topItems = new ArrayList();
+                    items = new ArrayList<>();
+                    topItems = new ArrayList<>();
                     JSONObject object = new JSONObject(results);
                     alertText.setVisibility(View.GONE);
                     JSONArray array = object.getJSONArray("data");
@@ -177,31 +177,22 @@ public class LeaderboardFragment3 extends BaseFragment {
                         for (int i2 = 1; i2 < array.length(); i2++) {
                             JSONObject object2 = array.getJSONObject(i2);
                             lastRank = object2.getString(AppConstants.RANK);
-                            byte b = -1;
-                            // Maps rank "1", "2" and "3" to b values 0, 1 and 2; every other rank,
-                            // including "01" or " 1", leaves b at -1 and goes to items.
-                            switch (lastRank.hashCode()) {
-                                case 49:
-                                    if (lastRank.equals("1")) {
-                                        b = 0;
-                                        break;
-                                    }
+                            int top = -1;
+                            // Maps rank "1", "2" and "3" to top values 0, 1 and 2; every other rank,
+                            // including "01" or " 1", leaves top at -1 and goes to items.
+                            switch (lastRank) {
+                                case "1":
+                                    top = 0;
                                     break;
-                                case 50:
-                                    if (lastRank.equals("2")) {
-                                        b = 1;
-                                        break;
-                                    }
+                                case "2":
+                                    top = 1;
                                     break;
-                                case 51:
-                                    if (lastRank.equals("3")) {
-                                        b = 2;
-                                        break;
-                                    }
+                                case "3":
+                                    top = 2;
                                     break;
                             }
                             // ranks 1 to 3 are grouped into the header item
-                            if (b != 0 && b != 1 && b != 2) {
+                            if (top != 0 && top != 1 && top != 2) {
                                 items.add(new LeaderboardItem(object2.getString(AppConstants.RANK), object2.getString(AppConstants.NAME), object2.getString(AppConstants.SCORE), object2.getString(AppConstants.USER_ID), object2.getString(AppConstants.PROFILE)));
                             } else {
                                 topItems.add(new LeaderboardItem(object2.getString(AppConstants.RANK), object2.getString(AppConstants.NAME), object2.getString(AppConstants.SCORE), object2.getString(AppConstants.USER_ID), object2.getString(AppConstants.PROFILE)));
@@ -232,7 +223,6 @@ public class LeaderboardFragment3 extends BaseFragment {
                         progressBar.setVisibility(View.GONE);
                         alertText.setText(getString(R.string.no_data));
                         alertText.setVisibility(View.VISIBLE);
-                        RecyclerView.Adapter adapter = this.adapter;
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -273,13 +263,11 @@ public class LeaderboardFragment3 extends BaseFragment {
         rankLayout.setVisibility(View.GONE);
         // The lists and paging counters are reset before the first fetch, so a recreated view does
         // not keep rows or an offset from an earlier one.
-        ArrayList<LeaderboardItem> arrayList = items;
-        if (arrayList != null) {
-            arrayList.clear();
+        if (items != null) {
+            items.clear();
         }
-        ArrayList<LeaderboardItem> arrayList2 = topItems;
-        if (arrayList2 != null) {
-            arrayList2.clear();
+        if (topItems != null) {
+            topItems.clear();
         }
         offset = 0;
         totalCount = 0;
@@ -309,8 +297,8 @@ public class LeaderboardFragment3 extends BaseFragment {
     public void showNoInternetSnackbar() {
         // The snackbar stays until dismissed or retried; its action refetches the first page
         // through onRetryClick.
-        Snackbar snackbar = Snackbar.make(getActivity().findViewById(16908290), getString(R.string.msg_no_internet), -2).setAction(getString(R.string.retry), view -> onRetryClick(view));
-        snackbar.setActionTextColor(-65536);
+        Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry), view -> onRetryClick(view));
+        snackbar.setActionTextColor(Color.RED);
         snackbar.show();
     }
 

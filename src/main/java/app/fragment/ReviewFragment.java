@@ -164,7 +164,7 @@ public class ReviewFragment extends Fragment {
         questionImage.resetZoom();
 
         // The options are copied so shuffling does not reorder the question's own list.
-        options = new ArrayList();
+        options = new ArrayList<>();
         options.addAll(currentQuestion.getOptions());
 
         if (currentQuestion.getQuestionType().equals(AppConstants.TRUE_FALSE)) {

@@ -203,8 +203,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
      * The View parameter fits the signature a layout onClick attribute requires.
      */
     public void ShareGameCode(View view) {
-        Intent sendIntent;
-        sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         // Message is the app name, a newline, the share text and then the room id.
         sendIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.app_name) + "\n" + this.getString(R.string.share_code_msg) + "" + roomId);
@@ -551,7 +550,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
             }
 
             // Players with status off are shown with gray names.
-            boolean isInactive = data.getStatus().equals(AppConstants.STATUS_OFF) ? true : false;
+            boolean isInactive = data.getStatus().equals(AppConstants.STATUS_OFF);
             holder.nameText.setTextColor(isInactive ? Color.GRAY : ContextCompat.getColor(context, R.color.white));
         }
 
