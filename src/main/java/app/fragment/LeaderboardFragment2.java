@@ -56,9 +56,9 @@ public class LeaderboardFragment2 extends Fragment {
     public ArrayList<LeaderboardItem> items;
     public ArrayList<LeaderboardItem> topItems;
     LeaderboardAdapter adapter;
-    public String nameKey, scoreKey;
+    public String scoreKey, userIdKey;
     int offset = 0,totalCount;
-    private String lastId;
+    private String lastRank;
     String todayDate;
 
 
@@ -200,11 +200,11 @@ public class LeaderboardFragment2 extends Fragment {
                             JSONObject object = jsonArray.getJSONObject(i);
                             int top = -1;
 
-                            lastId = object.getString(AppConstants.RANK) ;
+                            lastRank = object.getString(AppConstants.RANK) ;
 
                             // Only the exact strings "1", "2" and "3" set top. Any other rank
                             // string leaves top at -1, and the row goes into items.
-                            switch (lastId) {
+                            switch (lastRank) {
                                 case "1":
                                     top = 0;
                                     break;
@@ -340,8 +340,8 @@ public class LeaderboardFragment2 extends Fragment {
                 // for again on the next scroll.
                 items.remove(items.size() - 1);
                 adapter.notifyItemRemoved(items.size());
-                nameKey = AppConstants.SCORE;
-                scoreKey = AppConstants.USER_ID;
+                scoreKey = AppConstants.SCORE;
+                userIdKey = AppConstants.USER_ID;
 
                 JSONObject jObj = new JSONObject(response);
                 JSONArray jsonArray = jObj.getJSONArray("data");
@@ -351,11 +351,11 @@ public class LeaderboardFragment2 extends Fragment {
                 if (jsonArray.length() >  1) {
                     for ( int i = 1; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        lastId = object.getString(AppConstants.RANK) ;
+                        lastRank = object.getString(AppConstants.RANK) ;
                         LeaderboardItem item = new LeaderboardItem(object.getString(AppConstants.RANK),
                                 object.getString(AppConstants.NAME),
-                                object.getString(nameKey),
                                 object.getString(scoreKey),
+                                object.getString(userIdKey),
                                 object.getString(AppConstants.PROFILE));
 
                         items.add(item);

@@ -107,13 +107,13 @@ public class LeaderboardFragment3 extends BaseFragment {
         }
     }
 
-    private void fetchNextPage(String results) {
+    private void fetchNextPage(String date) {
         // The offset grows before the request, so the first next page asks for PAGE_SIZE onward.
         // With PAGE_SIZE 10, requests go to offsets 10, 20, 30 after the first page at 0.
         offset += AppConstants.PAGE_SIZE;
         Map<String, String> params = new HashMap<>();
         params.put(AppConstants.GET_LEADERBOARD, "1");
-        params.put(AppConstants.DATE_KEY, results);
+        params.put(AppConstants.DATE_KEY, date);
         params.put(AppConstants.OFFSET, String.valueOf(offset));
         params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_SIZE));
         // The user id is sent only when getActivity() returns non-null; fetchLeaderboard sends it
@@ -126,23 +126,23 @@ public class LeaderboardFragment3 extends BaseFragment {
         }, params);
     }
 
-    private void loadMore(String results) {
+    private void loadMore(String date) {
         // Paging stops once items holds totalCount entries. That count includes the header entry
         // and the null loading row.
         if (items.size() < totalCount) {
             items.add(null);
             adapter.notifyItemInserted(items.size() - 1);
             // The one-second delay runs on the looper of the thread that called loadMore.
-            new Handler().postDelayed(() -> fetchNextPage(results), 1000);
+            new Handler().postDelayed(() -> fetchNextPage(date), 1000);
         }
     }
 
     /**
      * Each successful response replaces items and topItems with new lists. A new adapter is built
-     * and attached only when i is 0; for any other i the new lists are not handed to the adapter
-     * here.
+     * and attached only when offset is 0; for any other offset the new lists are not handed to the
+     * adapter here.
      */
-    private void handleLeaderboardResponse(int i, String todayDate, boolean isSuccess, String results) {
+    private void handleLeaderboardResponse(int offset, String todayDate, boolean isSuccess, String results) {
         try {
             if (isSuccess) {
                 if (getActivity() != null) {
@@ -154,7 +154,7 @@ public class LeaderboardFragment3 extends BaseFragment {
                     // the first entry carries the current user's own rank
                     JSONObject myRankObj = array.getJSONObject(0).getJSONObject("my_rank");
                     // An empty my_rank hides the card. A rank of "0", or a user id other than the
-                    // stored one, leaves the card as it was; I0 starts it hidden.
+                    // stored one, leaves the card as it was; onCreateView starts it hidden.
                     if (myRankObj.length() > 0) {
                         if (!myRankObj.getString(AppConstants.RANK).equals("0")) {
                             if (myRankObj.getString(AppConstants.USER_ID).equals(PrefsHelper.getString("userId", getActivity()))) {
@@ -172,7 +172,7 @@ public class LeaderboardFragment3 extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                     if (array.length() > 1) {
                         // totalCount is read only when at least one row arrived. Otherwise it
-                        // keeps its earlier value, 0 after I0.
+                        // keeps its earlier value, 0 after onCreateView.
                         totalCount = Integer.parseInt(object.getString(AppConstants.TOTAL));
                         for (int i2 = 1; i2 < array.length(); i2++) {
                             JSONObject object2 = array.getJSONObject(i2);
@@ -211,7 +211,7 @@ public class LeaderboardFragment3 extends BaseFragment {
                             items.add(0, new LeaderboardItem(topItems));
                         }
 
-                        if (i == 0) {
+                        if (offset == 0) {
                             adapter = new LeaderboardAdapter(getActivity(), items, recyclerView);
                             adapter.setHasStableIds(true);
                             recyclerView.setAdapter(adapter);
@@ -232,14 +232,14 @@ public class LeaderboardFragment3 extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 showNoInternetSnackbar();
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             progressBar.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Retry always restarts at offset 0 with the date computed in I0.
+     * Retry always restarts at offset 0 with the date computed in onCreateView.
      */
     private void onRetryClick(View view) {
         fetchLeaderboard(todayDate, "", 0);
@@ -275,7 +275,7 @@ public class LeaderboardFragment3 extends BaseFragment {
         return view;
     }
 
-    public void fetchLeaderboard(String todayDate, String tournamentId, int i) {
+    public void fetchLeaderboard(String todayDate, String tournamentId, int offset) {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The progress bar is shown only when a request is sent. Without a network, the
             // snackbar offers a retry instead.
@@ -283,11 +283,11 @@ public class LeaderboardFragment3 extends BaseFragment {
             Map<String, String> params = new HashMap<>();
             params.put(AppConstants.GET_LEADERBOARD, "1");
             params.put(AppConstants.DATE_KEY, todayDate);
-            params.put(AppConstants.OFFSET, String.valueOf(i));
+            params.put(AppConstants.OFFSET, String.valueOf(offset));
             params.put(AppConstants.LIMIT, String.valueOf(AppConstants.PAGE_SIZE));
             params.put(AppConstants.USER_ID, PrefsHelper.getString("userId", getActivity()));
             ApiClient.request((isSuccess, results) -> {
-                handleLeaderboardResponse(i, todayDate, isSuccess, results);
+                handleLeaderboardResponse(offset, todayDate, isSuccess, results);
             }, params);
             return;
         }

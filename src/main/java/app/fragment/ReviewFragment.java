@@ -75,11 +75,11 @@ public class ReviewFragment extends Fragment {
      * @param view            clicked view
      */
     private void toggleExtraNote(QuizQuestion currentQuestion, View view) {
-        String ans = currentQuestion.getNote();
+        String note = currentQuestion.getNote();
         if (extraNoteText.getTag().equals("up")) {
             extraNoteText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
             solutionText.setVisibility(View.VISIBLE);
-            solutionText.setText(Html.fromHtml(ans));
+            solutionText.setText(Html.fromHtml(note));
             extraNoteText.setTag("down");
         } else {
             extraNoteText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
@@ -95,7 +95,7 @@ public class ReviewFragment extends Fragment {
      */
     private void cycleZoom(View view) {
         // Steps through 1.25, 1.50, 1.75 and 2.00, then resets the counter, so the fifth click
-        // goes back to 1.25. The image returns to its original size only through resetZoom in I0.
+        // goes back to 1.25. The image returns to its original size only through resetZoom in onCreateView.
         zoomLevel++;
         if (zoomLevel == 1) {
             questionImage.setZoom(1.25f);

@@ -124,12 +124,12 @@ public class SignUpFragment extends Fragment {
 
         showProgress();
 
-        String username = emailInput.getText().toString().trim();
+        String email = emailInput.getText().toString().trim();
         String pwd = passwordInput.getText().toString();
         String name = nameInput.getText().toString();
 
 
-        auth.createUserWithEmailAndPassword(username, pwd)
+        auth.createUserWithEmailAndPassword(email, pwd)
                 .addOnCompleteListener(getActivity(), task -> onSignUpComplete(name, task));
     }
 
