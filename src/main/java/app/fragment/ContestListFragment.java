@@ -43,7 +43,7 @@ import today.khmerpress.app.ui.activity.RewardActivity;
 import today.khmerpress.app.ui.activity.TournamentPlay;
 import today.khmerpress.quizapponline.R;
 
-import ub.Contest;
+import model.Contest;
 
 /**
  * Lists contests for one status (live, upcoming or past), loaded from the server, and handles

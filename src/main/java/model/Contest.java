@@ -1,4 +1,4 @@
-package ub;
+package model;
 
 /**
  * One contest row, or one prize row (price and winner) of a contest's prize list.
