@@ -83,7 +83,6 @@ public class LeaderboardFragment2 extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // FROM_DATE and TO_DATE both use this value, so the board covers one day, formatted as

@@ -95,7 +95,8 @@ public class ReviewFragment extends Fragment {
      */
     private void cycleZoom(View view) {
         // Steps through 1.25, 1.50, 1.75 and 2.00, then resets the counter, so the fifth click
-        // goes back to 1.25. The image returns to its original size only through resetZoom in onCreateView.
+        // goes back to 1.25. The image returns to its original size only through resetZoom in
+        // onCreateView.
         zoomLevel++;
         if (zoomLevel == 1) {
             questionImage.setZoom(1.25f);
